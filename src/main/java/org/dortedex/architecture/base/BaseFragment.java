@@ -93,7 +93,7 @@ public abstract class BaseFragment<T extends ViewDataBinding> extends Fragment
         FragmentStack.removeSystemTags(tempBundle);
 
         // The passed arguments are merged into the existing bundle rather than replacing it.
-        getArguments().putAll(args);
+        getArguments().putAll(tempBundle);
     }
 
     @SuppressWarnings("unused")
@@ -244,6 +244,7 @@ public abstract class BaseFragment<T extends ViewDataBinding> extends Fragment
     {
         super.onSaveInstanceState(outState);
         Icepick.saveInstanceState(this, outState);
+        saveViewsStates(outState);
     }
 
     @Override
@@ -281,6 +282,7 @@ public abstract class BaseFragment<T extends ViewDataBinding> extends Fragment
         // Must run before savable.clear(), or no view state is captured.
         saveViewsStates(transactionSavedState);
         savable.clear();
+        dismissAlert();
         super.onDestroyView();
         // Unsubscribed after super.onDestroyView but before binding is dropped.
         viewSubscriptions.unsubscribe();
