@@ -140,7 +140,7 @@ public class PreferenceDataProviderFactory
                         value = objects[1];
                     }
                 }
-                set(method.getParameterTypes()[0], key, value, method.getAnnotation(Synchronously.class) != null);
+                set(method.getParameterTypes()[objects.length - 1], key, value, method.getAnnotation(Synchronously.class) != null);
 
                 // The method returns the proxy when it is declared to return the interface type,
                 // and null otherwise.
