@@ -258,34 +258,42 @@ public class PreferenceDataProviderFactory
             if (!editorMode) editorLock.unlock();
 
             SharedPreferences.Editor localEditor = editorMode ? editor : preferences.edit();
-            switch (type.getName())
+            try
             {
-                case "java.lang.Integer":
-                case "int":
-                    localEditor.putInt(key, (Integer) value);
-                    break;
-                case "java.lang.Float":
-                case "float":
-                    localEditor.putFloat(key, (Float) value);
-                    break;
-                case "java.lang.Long":
-                case "long":
-                    localEditor.putLong(key, (Long) value);
-                    break;
-                case "java.lang.Boolean":
-                case "boolean":
-                    localEditor.putBoolean(key, (Boolean) value);
-                    break;
-                case "java.lang.String":
-                    localEditor.putString(key, (String) value);
-                    break;
-                default:
-                    // Types without a direct SharedPreferences put are stored as JSON text.
-                    localEditor.putString(key, gson.toJson(value));
-                    break;
+                switch (type.getName())
+                {
+                    case "java.lang.Integer":
+                    case "int":
+                        localEditor.putInt(key, (Integer) value);
+                        break;
+                    case "java.lang.Float":
+                    case "float":
+                        localEditor.putFloat(key, (Float) value);
+                        break;
+                    case "java.lang.Long":
+                    case "long":
+                        localEditor.putLong(key, (Long) value);
+                        break;
+                    case "java.lang.Boolean":
+                    case "boolean":
+                        localEditor.putBoolean(key, (Boolean) value);
+                        break;
+                    case "java.lang.String":
+                        localEditor.putString(key, (String) value);
+                        break;
+                    default:
+                        // Types without a direct SharedPreferences put are stored as JSON text.
+                        localEditor.putString(key, gson.toJson(value));
+                        break;
+                }
             }
-            if (editorMode) editorLock.unlock();
-            else if (synchronously) localEditor.commit();
+            finally
+            {
+                // Released even when a put throws, so an open batch never blocks other threads.
+                if (editorMode) editorLock.unlock();
+            }
+            if (editorMode) return;
+            if (synchronously) localEditor.commit();
             else localEditor.apply();
         }
 

@@ -48,6 +48,8 @@ public class PreferenceDataProviderFactoryTest
 
         void setAddress(Address address);
 
+        void setLevel(Integer level);
+
         Profile edit();
 
         void commit();
@@ -94,7 +96,7 @@ public class PreferenceDataProviderFactoryTest
     }
 
     @Test
-    public void batchWritesOnCommitOrApply()
+    public void batchWritesOnCommitOrApply() throws Exception
     {
         profile.edit().setName("Bob");
         assertThrows(ConcurrentModificationException.class, profile::edit);
@@ -107,6 +109,15 @@ public class PreferenceDataProviderFactoryTest
         profile.apply();
         assertEquals("Cy", profile.getName());
         assertThrows(IllegalStateException.class, profile::commit);
+
+        // A put that throws inside a batch must not keep the batch lock from other threads.
+        profile.edit();
+        assertThrows(NullPointerException.class, () -> profile.setLevel(null));
+        Thread other = new Thread(profile::commit);
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
     }
 
     @Test
