@@ -58,11 +58,11 @@ public class PreferenceDataProviderFactory
         }
 
         @Override
-        public Object invoke(final Object o, final Method method, final Object[] objects) throws Throwable
+        public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable
         {
             if (method.getName().startsWith("get") || method.getName().startsWith("is"))
             {
-                if (objects != null && objects.length > 2)
+                if (args != null && args.length > 2)
                     throw new IllegalArgumentException("Count of parameters must be 0 or 1 (default value)");
 
                 Class returning = method.getReturnType();
@@ -82,29 +82,29 @@ public class PreferenceDataProviderFactory
                     key = path + method.getName().substring(3).toLowerCase();
 
                 Object def = null;
-                if (objects != null && objects.length == 1)
+                if (args != null && args.length == 1)
                 {
                     // A single argument is the default value and must be exactly the return type.
                     // Boxed and primitive types do not match each other.
                     if (returning.equals(method.getParameterTypes()[0]))
                     {
-                        def = objects[0];
+                        def = args[0];
                     }
                     else throw new IllegalArgumentException("Type of default value must be equal "
                                                                     + "to returning type. Default value type is "
                                                                     + method.getParameterTypes()[0].getName()
                                                                     + " Returning type is " + returning.getName());
                 }
-                else if (objects != null && objects.length == 2)
+                else if (args != null && args.length == 2)
                 {
                     if (!String.class.equals(method.getParameterTypes()[0])) throw new IllegalArgumentException("Suffix must be String");
-                    else if (objects[0] == null) throw new IllegalArgumentException("Suffix must not be null");
+                    else if (args[0] == null) throw new IllegalArgumentException("Suffix must not be null");
                     else if (returning.equals(method.getParameterTypes()[1]))
                     {
-                        def = objects[1];
+                        def = args[1];
                         // With two arguments the first is a key suffix. getScore("42", 0) with
                         // path "p." reads "p.score42".
-                        key = key + objects[0];
+                        key = key + args[0];
                     }
                     else throw new IllegalArgumentException("Type of default value must be equal"
                                                                     + " to returning type. Default value type is "
@@ -117,30 +117,30 @@ public class PreferenceDataProviderFactory
             if (method.getName().startsWith("set"))
             {
                 // One argument is the value. Two arguments are a suffix followed by the value.
-                if (objects == null || objects.length == 0 || objects.length > 2)
+                if (args == null || args.length == 0 || args.length > 2)
                     throw new IllegalArgumentException("Count of parameters must be 1 (value) or 2 (suffix and value)");
 
                 boolean returnThis = checkTypeOrThrow(method);
 
                 String key = path + method.getName().substring(3).toLowerCase();
                 Object value;
-                if (objects.length == 1)
+                if (args.length == 1)
                 {
-                    value = objects[0];
+                    value = args[0];
                 }
                 else
                 {
                     if (!String.class.equals(method.getParameterTypes()[0]))
                         throw new IllegalArgumentException("Suffix must be String");
-                    else if (objects[0] == null)
+                    else if (args[0] == null)
                         throw new IllegalArgumentException("Suffix must not be null");
                     else
                     {
-                        key = key + objects[0];
-                        value = objects[1];
+                        key = key + args[0];
+                        value = args[1];
                     }
                 }
-                set(method.getParameterTypes()[objects.length - 1], key, value, method.getAnnotation(Synchronously.class) != null);
+                set(method.getParameterTypes()[args.length - 1], key, value, method.getAnnotation(Synchronously.class) != null);
 
                 // The method returns the proxy when it is declared to return the interface type,
                 // and null otherwise.
@@ -148,7 +148,7 @@ public class PreferenceDataProviderFactory
             }
             else if (method.getName().equals("edit"))
             {
-                if (objects != null && objects.length != 0) throw new IllegalArgumentException("Method can't has any parameters");
+                if (args != null && args.length != 0) throw new IllegalArgumentException("Method can't has any parameters");
 
                 boolean returnThis = checkTypeOrThrow(method);
 
@@ -169,7 +169,7 @@ public class PreferenceDataProviderFactory
             }
             else if (method.getName().equals("commit"))
             {
-                if (objects != null && objects.length > 0) throw new IllegalArgumentException("Method can't has any parameters");
+                if (args != null && args.length > 0) throw new IllegalArgumentException("Method can't has any parameters");
 
                 if (!method.getReturnType().equals(void.class)) { throw new IllegalArgumentException("Method must returns void");}
 
@@ -189,7 +189,7 @@ public class PreferenceDataProviderFactory
             }
             else if (method.getName().equals("apply"))
             {
-                if (objects != null && objects.length > 0) throw new IllegalArgumentException("Method can't has any parameters");
+                if (args != null && args.length > 0) throw new IllegalArgumentException("Method can't has any parameters");
 
                 if (!method.getReturnType().equals(void.class)) { throw new IllegalArgumentException("Method must returns void");}
 
