@@ -148,9 +148,9 @@ public abstract class BaseFragment<T extends ViewDataBinding> extends Fragment
     protected void showLargeAlert(CharSequence message)
     {
         ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_message, null, false);
-        TextView message_TV = ((TextView) view.getChildAt(0));
+        TextView messageView = (TextView) view.getChildAt(0);
         alert = new AlertDialog.Builder(getActivity()).setView(view).setPositiveButton(android.R.string.ok, null).create();
-        message_TV.setText(message);
+        messageView.setText(message);
         alert.show();
     }
 
