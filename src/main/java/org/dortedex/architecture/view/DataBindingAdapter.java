@@ -11,12 +11,12 @@ public interface DataBindingAdapter<BindingType extends ViewDataBinding> {
     /**
      * Called when a new binding is created.
      */
-    void onCreate(final BindingType bindingType);
+    void onCreate(final BindingType binding);
 
     /**
      * Called to display the data at the specified position.
      *
      * @param position The position of the item within the adapter's data set.
      */
-    void onBind(final BindingType bindingType, final int position);
+    void onBind(final BindingType binding, final int position);
 }
