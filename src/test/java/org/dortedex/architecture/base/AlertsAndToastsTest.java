@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: alerts and toasts. */
+/** Alerts and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsAndToastsTest
 {

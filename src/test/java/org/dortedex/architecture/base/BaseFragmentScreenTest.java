@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3: screen by name, title, view state. */
+/** Screen by name, title, view state. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentScreenTest
 {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the fragment stack, results and back press. */
+/** The fragment stack, results and back press. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStackTest
 {

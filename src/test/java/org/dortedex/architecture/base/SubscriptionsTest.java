@@ -18,7 +18,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.subscriptions.Subscriptions;
 
-/** Job 8: subscriptions end with the view or the fragment, and their errors go to the handler. */
+/** Subscriptions end with the view or the fragment, and their errors go to the handler. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest
 {

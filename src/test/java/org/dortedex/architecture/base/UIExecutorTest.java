@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
-/** Job 7: post() and uiScheduler run on the UI thread, and wait while the fragment is paused. */
+/** {@code post()} and uiScheduler run on the UI thread, and wait while the fragment is paused. */
 @RunWith(RobolectricTestRunner.class)
 public class UIExecutorTest
 {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
-/** Job 9: Easy's logging and timing. Its name does not start with "Easy", which Easy takes for its own frames. */
+/** Easy's logging and timing. Its name does not start with "Easy", which Easy takes for its own frames. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest
 {

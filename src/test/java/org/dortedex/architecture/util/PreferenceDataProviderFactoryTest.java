@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: typed preferences. */
+/** Typed preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceDataProviderFactoryTest
 {

@@ -10,7 +10,7 @@ import rx.Observable;
 import rx.observers.TestSubscriber;
 import rx.subjects.PublishSubject;
 
-/** Job 11: the refresher. */
+/** The refresher. */
 public class RefresherProviderTest
 {
     @Test

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 
 import org.junit.Test;
 
-/** Job 12: a tuple gives its values back in order. */
+/** A tuple gives its values back in order. */
 public class TupleTest
 {
     @Test
